@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -73,10 +74,9 @@ public class MainTest {
 
     @Test
     public void formShowsSavedPair() {
-        Main main = Robolectric.buildActivity(Main.class).get();
-        main.getSharedPreferences("local", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("local", 0).edit()
                 .putString("a", "https://a.example").putString("b", "https://b.example").commit();
-        main = Robolectric.setupActivity(Main.class);
+        Main main = Robolectric.setupActivity(Main.class);
         assertEquals("https://a.example", view(main, 2).getText().toString());
         assertEquals("https://b.example", view(main, 3).getText().toString());
     }
