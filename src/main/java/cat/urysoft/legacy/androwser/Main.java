@@ -14,6 +14,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -21,6 +22,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -166,7 +168,7 @@ public class Main extends Activity {
     }
 
     boolean permission(String name) {
-        if (checkSelfPermission(name) == 0) {
+        if (checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         requestPermissions(new String[] {name}, 44);
@@ -176,7 +178,7 @@ public class Main extends Activity {
     @Override
     public void onRequestPermissionsResult(int code, String[] names, int[] values) {
         super.onRequestPermissionsResult(code, names, values);
-        if (values.length > 0 && values[0] == 0) {
+        if (values.length > 0 && values[0] == PackageManager.PERMISSION_GRANTED) {
             msg(tr(
                     "Permiso concedido. Pulsa de nuevo.",
                     "Permís concedit. Torna a prémer.",
@@ -187,7 +189,7 @@ public class Main extends Activity {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        prefs = getSharedPreferences("local", 0);
+        prefs = getSharedPreferences("local", MODE_PRIVATE);
         ScrollView root = new ScrollView(this);
         // Lets box stretch to the full screen height even when its content is shorter.
         root.setFillViewport(true);
@@ -213,7 +215,7 @@ public class Main extends Activity {
         Drawable icon = getDrawable(R.drawable.icon);
         icon.setBounds(0, 0, dp(42), dp(42));
         title.setCompoundDrawables(icon, null, null, null);
-        title.setGravity(16);
+        title.setGravity(Gravity.CENTER_VERTICAL);
         title.setTextSize(26);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTextColor(accent);
