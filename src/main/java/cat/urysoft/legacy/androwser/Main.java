@@ -102,9 +102,9 @@ public class Main extends Activity {
     }
 
     void share(String text) {
-        Intent chooser = new Intent(Intent.ACTION_SEND).setType("text/plain")
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, text);
-        open(Intent.createChooser(chooser, null));
+        open(Intent.createChooser(send, null));
     }
 
     void copy(String text) {
