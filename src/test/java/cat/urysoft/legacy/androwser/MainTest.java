@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -74,7 +75,7 @@ public class MainTest {
 
     @Test
     public void formShowsSavedPair() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("local", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("local", Context.MODE_PRIVATE).edit()
                 .putString("a", "https://a.example").putString("b", "https://b.example").commit();
         Main main = Robolectric.setupActivity(Main.class);
         assertEquals("https://a.example", view(main, 2).getText().toString());
@@ -84,7 +85,7 @@ public class MainTest {
     @Test
     public void compareSavesAndStacksPanelsInPortrait() {
         Main main = compare("  www.example.org/a ", "https://example.com");
-        Map<String, ?> saved = main.getSharedPreferences("local", 0).getAll();
+        Map<String, ?> saved = main.getSharedPreferences("local", Context.MODE_PRIVATE).getAll();
         assertEquals("https://www.example.org/a", saved.get("a"));
         assertEquals("https://example.com", saved.get("b"));
         LinearLayout split = shown(main);
@@ -115,7 +116,7 @@ public class MainTest {
     public void badAddressToastsAndSavesNothing() {
         Main main = compare("https://a.example", "http://b.example");
         assertEquals("https://…", ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getSharedPreferences("local", 0).getAll().isEmpty());
+        assertTrue(main.getSharedPreferences("local", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(main.pages.isEmpty());
         assertSame(main.box.getParent(), shown(main));
     }
